@@ -4,17 +4,30 @@ import app.pages.NamedSerializer;
 import app.pages.TaskDetails;
 import app.pages.TaskInfo;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.functions.Function0;
+import kotlin.random.Random;
 import kotlin.text.StringsKt;
 
-import l5.N;
+import kotlinx.coroutines.sync.MutexKt;
+import kotlinx.coroutines.sync.SemaphoreKt;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialKind;
+import kotlinx.serialization.descriptors.StructureKind;
+import kotlinx.serialization.internal.ArrayListSerializer;
+import kotlinx.serialization.internal.NullableSerializer;
+import kotlinx.serialization.internal.Platform_commonKt;
+import kotlinx.serialization.internal.StringSerializer;
 
 import app.pages.TaskState;
 
-import x4.t_2;
-
 // Each selector value produces a different lazily created value.
 public final class ProviderSwitch implements Function0 {
+    private static final Lazy threadSessionMethod = LazyKt.lazy(new ProviderSwitch(1));
+
     public final int selector;
 
     public ProviderSwitch(int selector) {
@@ -26,7 +39,7 @@ public final class ProviderSwitch implements Function0 {
         java.lang.reflect.Method reflectedMethod;
         switch (selector) {
             case 0:
-                return new IndexedProvider(0);
+                return new ProviderSwitch(0);
             case 1:
                 try {
                     // Looks up the hidden per-thread session accessor by reflection; any failure,
@@ -44,7 +57,7 @@ public final class ProviderSwitch implements Function0 {
                 try {
                     // Reuses the lazily resolved session accessor; its return type is the session
                     // class searched for the four-argument beginTransaction overload.
-                    java.lang.reflect.Method method2 = (java.lang.reflect.Method) ((x4.b_2) J0.c_2.o).getValue();
+                    java.lang.reflect.Method method2 = (java.lang.reflect.Method) threadSessionMethod.getValue();
                     // A null accessor or return type leaves the result null, so the lookup below
                     // is skipped.
                     if (method2 == null || (result = method2.getReturnType()) == null) {
@@ -60,59 +73,59 @@ public final class ProviderSwitch implements Function0 {
             case 3:
                 return 33554432;
             case 4:
-                return new IndexedProvider(1);
+                return new ProviderSwitch(1);
             case 5:
-                return new k1.g_2();
+                return MutexKt.Mutex(false);
             case 6:
-                Q4.d_2 defaultRandom = Q4.e_2.l;
+                Random.Default defaultRandom = Random.Default;
                 // The bound 2147418112 plus 65536 keeps the value in 65536..2147483647, never
                 // below 65536 and never past Integer.MAX_VALUE.
-                return Q4.e_2.m.a().nextInt(2147418112) + 65536;
+                return defaultRandom.nextInt(2147418112) + 65536;
             case 7:
-                j5.g_2 kind = j5.g_2.f;
-                j5.d_2[] typeParams = new j5.d_2[0];
+                SerialKind kind = StructureKind.OBJECT.INSTANCE;
+                SerialDescriptor[] typeParams = new SerialDescriptor[0];
                 // Mirrors the descriptor builder's own checks: a blank serial name or a class kind
                 // is rejected before building.
                 if (StringsKt.isBlank("kotlin.Unit")) {
                     throw new IllegalArgumentException("Blank serial names are prohibited");
                 }
-                if (kind.equals(j5.g_2.c)) {
+                if (kind.equals(StructureKind.CLASS.INSTANCE)) {
                     throw new IllegalArgumentException(
                         "For StructureKind.CLASS please use 'buildClassSerialDescriptor' instead");
                 }
                 // No elements are added, so the element count passed below is zero.
                 DescriptorBuilder builder = new DescriptorBuilder("kotlin.Unit");
-                return new j5.e_2(
+                return new BuiltDescriptor(
                     "kotlin.Unit",
                     kind,
                     ((java.util.ArrayList) builder.elements).size(),
-                    y4.i_2.r(typeParams),
+                    ArraysKt.toList(typeParams),
                     builder);
             case 8:
-                return N.b(new java.util.ArrayList(0));
+                return Platform_commonKt.compactArray(new java.util.ArrayList(0));
             case 9:
-                return new r4.b_2(1);
+                return SemaphoreKt.Semaphore(1, 0);
             case 10:
-                return new l5.E_2(l5.b0.a);
+                return new NullableSerializer(StringSerializer.INSTANCE);
             case 11:
-                return new l5.E_2(l5.b0.a);
+                return new NullableSerializer(StringSerializer.INSTANCE);
             case 12:
-                return new l5.E_2(l5.b0.a);
+                return new NullableSerializer(StringSerializer.INSTANCE);
             case 13:
-                return new l5.E_2(l5.b0.a);
+                return new NullableSerializer(StringSerializer.INSTANCE);
             case 14:
                 return new NamedSerializer(
                     "BaseDirectory",
-                    new W4.f_2(20),
-                    new W4.f_2(21));
+                    new ProviderSwitch(20),
+                    new ProviderSwitch(21));
             case 15:
                 return TaskState.Companion.serializer();
             case 16:
-                return new l5.c_2(l5.b0.a);
+                return new ArrayListSerializer(StringSerializer.INSTANCE);
             case 17:
-                return new l5.E_2(l5.b0.a);
+                return new NullableSerializer(StringSerializer.INSTANCE);
             case 18:
-                return new l5.E_2(l5.b0.a);
+                return new NullableSerializer(StringSerializer.INSTANCE);
             case 19:
                 return TaskInfo.Companion.serializer();
             case 20:
@@ -120,21 +133,21 @@ public final class ProviderSwitch implements Function0 {
             case 21:
                 return new NamedSerializer(
                     "TaskStatus",
-                    new W4.f_2(24),
-                    new W4.f_2(25));
+                    new ProviderSwitch(24),
+                    new ProviderSwitch(25));
             case 22:
                 return TaskState.Companion.serializer();
             case 23:
-                return new l5.E_2(l5.b0.a);
+                return new NullableSerializer(StringSerializer.INSTANCE);
             case 24:
                 return new NamedSerializer(
                     "Updates",
-                    new W4.f_2(26),
-                    new W4.f_2(27));
+                    new ProviderSwitch(26),
+                    new ProviderSwitch(27));
             case 25:
-                return new IndexedProvider(2);
+                return new ProviderSwitch(2);
             case 26:
-                return t_2.a;
+                return Unit.INSTANCE;
             // Any selector outside 0..26 yields Boolean.TRUE rather than failing.
             default:
                 return Boolean.TRUE;

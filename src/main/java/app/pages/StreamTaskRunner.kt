@@ -3,8 +3,10 @@ package app.pages
 import android.util.Log
 import java.io.InputStream
 import java.io.OutputStream
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -13,7 +15,7 @@ internal class StreamTaskRunner(
     private val listener: TaskListener,
     private val input: InputStream,
     private val buffer: ByteArray,
-    private val source: M4.q,
+    private val source: Ref.IntRef,
     private val output: OutputStream,
     private val length: Long,
 ) {
@@ -22,8 +24,8 @@ internal class StreamTaskRunner(
         var body: Job? = null
         var monitor: Job? = null
         return try {
-            // Launched on f5.d.n, while the monitor below inherits the scope's context.
-            body = scope.launch(f5.d.n) {
+            // Launched on Dispatchers.IO, while the monitor below inherits the scope's context.
+            body = scope.launch(Dispatchers.IO) {
                 TaskBodyCoroutine(
                     input = input,
                     buffer = buffer,

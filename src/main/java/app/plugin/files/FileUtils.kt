@@ -72,7 +72,7 @@ class FileUtils : EventHandler, Provider, ScrollListener, ScrollObserver {
             val config = CallbackState.config
             if (config == null) {
                 val deferred = CompletableDeferred<CallbackConfig?>()
-                Handler(Looper.getMainLooper()).post(io.sentry.flutter.b_2(context, deferred, 8))
+                Handler(Looper.getMainLooper()).post(ResumeRunnable(context, deferred, 8))
                 // The lock is held while waiting, so concurrent callers queue behind one
                 // main-thread preparation instead of each posting their own.
                 deferred.await()

@@ -1,0 +1,5 @@
+package channels
+
+import engine.CallbackEngine
+
+class CallbackConfig(val engine: CallbackEngine)

@@ -1,0 +1,7 @@
+package compat;
+
+public final class DefaultsCompanion {
+    public static final DefaultsCompanion INSTANCE = new DefaultsCompanion();
+
+    private DefaultsCompanion() {}
+}

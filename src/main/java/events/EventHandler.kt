@@ -1,0 +1,5 @@
+package events
+
+interface EventHandler {
+    fun handleEvent(what: Int, payload: Any?)
+}

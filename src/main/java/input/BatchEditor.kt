@@ -1,0 +1,7 @@
+package input
+
+interface BatchEditor {
+    fun beginBatchEdit(): Boolean
+
+    fun endBatchEdit(): Boolean
+}

@@ -1,0 +1,5 @@
+package observers
+
+interface ScrollObserver {
+    fun release()
+}

@@ -1,0 +1,4 @@
+package spans
+
+/** Marks the composing text in an Editable. */
+class CompositionSpan

@@ -1,0 +1,7 @@
+package webcompat
+
+enum class WebViewFeatureProbe {
+    ALGORITHMIC_DARKENING;
+
+    fun isSupported(): Boolean = name in WebViewCompatBridge.features
+}

@@ -1,0 +1,9 @@
+// Stand-in for the WebView support library's boundary interface: only the member this project calls.
+package org.chromium.support_lib_boundary;
+
+import android.webkit.WebSettings;
+import java.lang.reflect.InvocationHandler;
+
+public interface WebkitToCompatConverterBoundaryInterface {
+    InvocationHandler convertSettings(WebSettings settings);
+}
