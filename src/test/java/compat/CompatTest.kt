@@ -82,7 +82,7 @@ class CompatTest {
     }
 
     @Test
-    fun everySelectorYieldsAValue() {
+    fun everySelectorRunsAndTheDefaultIsTheCompanion() {
         for (selector in 0..27) ProviderSwitch(selector).invoke()
         assertSame(DefaultsCompanion.INSTANCE, Defaults.DEFAULT)
     }

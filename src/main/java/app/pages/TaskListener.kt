@@ -1,6 +1,6 @@
 package app.pages
 
-/** Records what a task run reports; a transfer reads [cancelled] to learn that it should stop. */
+/** Records what a task run reports; the transfer's monitor reads [cancelled] to learn that it should stop. */
 class TaskListener {
     @Volatile
     var state: TaskState? = null

@@ -14,9 +14,9 @@ class PickedFileProvider : ContentProvider() {
     override fun onCreate() = true
 
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
-        MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(displayName)) }
+        MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(DISPLAY_NAME)) }
 
-    override fun getType(uri: Uri) = type
+    override fun getType(uri: Uri) = TYPE
 
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
         val bytes = files[uri.path] ?: throw FileNotFoundException(uri.path)
@@ -33,7 +33,7 @@ class PickedFileProvider : ContentProvider() {
     companion object {
         const val AUTHORITY = "app.picked"
         val files = mutableMapOf<String, ByteArray>()
-        var displayName = "../x/photo.name.txt"
-        var type = "image/png"
+        const val DISPLAY_NAME = "../x/photo.name.txt"
+        const val TYPE = "image/png"
     }
 }
