@@ -5,10 +5,18 @@ import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.InputStream
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.job
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,6 +63,24 @@ class TaskTransferTest {
             }
         }
         assertEquals(TaskState.canceled, transfer(slow))
+    }
+
+    @Test
+    fun cancellingTheCallerCancelsTheTransferWithoutAFailure() = runBlocking {
+        val endless = object : InputStream() {
+            override fun read(): Int {
+                Thread.sleep(10)
+                return 1
+            }
+        }
+        val scope = CoroutineScope(Dispatchers.Default)
+        val caller = launch(Dispatchers.Default) {
+            StreamTaskRunner(Task("t"), listener, endless, ByteArray(1), Ref.IntRef(), output, 0).run(scope)
+        }
+        delay(100)
+        caller.cancelAndJoin()
+        assertNull(listener.error)
+        assertFalse(scope.coroutineContext.job.children.any { it.isActive })
     }
 
     @Test
