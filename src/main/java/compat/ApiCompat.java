@@ -47,16 +47,16 @@ public abstract class ApiCompat {
         builder.addCustomFallback(fontFamily);
     }
 
-    public static void setSystemFallback(Typeface.CustomFallbackBuilder builder, String str) {
-        builder.setSystemFallback(str);
+    public static void setSystemFallback(Typeface.CustomFallbackBuilder builder, String familyName) {
+        builder.setSystemFallback(familyName);
     }
 
     public static void setSystemWindowInsets(WindowInsets.Builder builder, Insets insets) {
         builder.setSystemWindowInsets(insets);
     }
 
-    public static void saveAttributeDataForStyleable(CoordinatorLayout coordinatorLayout, Context context, int[] iArr, AttributeSet attributeSet, TypedArray typedArray) {
+    public static void saveAttributeDataForStyleable(CoordinatorLayout coordinatorLayout, Context context, int[] styleable, AttributeSet attributeSet, TypedArray typedArray) {
         // 2130968894 is the default style attribute resource
-        coordinatorLayout.saveAttributeDataForStyleable(context, iArr, attributeSet, typedArray, 2130968894, 0);
+        coordinatorLayout.saveAttributeDataForStyleable(context, styleable, attributeSet, typedArray, 2130968894, 0);
     }
 }

@@ -45,7 +45,7 @@ public final class ProviderSwitch implements Function0 {
                     // Looks up the hidden per-thread session accessor by reflection; any failure,
                     // including a missing method on this platform version, yields null instead of
                     // throwing.
-                    java.lang.reflect.Method method = android.database.sqlite.SQLiteDatabase.class.getDeclaredMethod("getThreadSession", new Class[0]);
+                    java.lang.reflect.Method method = android.database.sqlite.SQLiteDatabase.class.getDeclaredMethod("getThreadSession");
                     method.setAccessible(true);
                     reflectedMethod = method;
                 } catch (Throwable ignored) {
@@ -57,14 +57,14 @@ public final class ProviderSwitch implements Function0 {
                 try {
                     // Reuses the lazily resolved session accessor; its return type is the session
                     // class searched for the four-argument beginTransaction overload.
-                    java.lang.reflect.Method method2 = (java.lang.reflect.Method) threadSessionMethod.getValue();
+                    java.lang.reflect.Method sessionAccessor = (java.lang.reflect.Method) threadSessionMethod.getValue();
                     // A null accessor or return type leaves the result null, so the lookup below
                     // is skipped.
-                    if (method2 == null || (result = method2.getReturnType()) == null) {
+                    if (sessionAccessor == null || (result = sessionAccessor.getReturnType()) == null) {
                         result = null;
                     }
                     if (result != null) {
-                        result = ((Class) result).getDeclaredMethod("beginTransaction", new Class[]{Integer.TYPE, android.database.sqlite.SQLiteTransactionListener.class, Integer.TYPE, android.os.CancellationSignal.class});
+                        result = ((Class) result).getDeclaredMethod("beginTransaction", int.class, android.database.sqlite.SQLiteTransactionListener.class, int.class, android.os.CancellationSignal.class);
                     }
                 } catch (Throwable ignored) {
                     result = null;
@@ -77,10 +77,9 @@ public final class ProviderSwitch implements Function0 {
             case 5:
                 return MutexKt.Mutex(false);
             case 6:
-                Random.Default defaultRandom = Random.Default;
                 // The bound 2147418112 plus 65536 keeps the value in 65536..2147483647, never
                 // below 65536 and never past Integer.MAX_VALUE.
-                return defaultRandom.nextInt(2147418112) + 65536;
+                return Random.Default.nextInt(2147418112) + 65536;
             case 7:
                 SerialKind kind = StructureKind.OBJECT.INSTANCE;
                 SerialDescriptor[] typeParams = new SerialDescriptor[0];
@@ -98,7 +97,7 @@ public final class ProviderSwitch implements Function0 {
                 return new BuiltDescriptor(
                     "kotlin.Unit",
                     kind,
-                    ((java.util.ArrayList) builder.elements).size(),
+                    builder.elements.size(),
                     ArraysKt.toList(typeParams),
                     builder);
             case 8:
