@@ -3,7 +3,6 @@ package app.plugin.files
 import android.content.Context
 import android.content.pm.PackageManager
 import android.content.pm.Signature
-import android.database.Cursor
 import android.net.Uri
 import android.os.Build
 import android.os.Handler
@@ -40,7 +39,6 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.ObjectOutputStream
-import java.io.OutputStream
 import java.util.UUID
 import java.util.concurrent.Executors
 import java.util.regex.Pattern
@@ -142,7 +140,7 @@ class FileUtils : EventHandler, Provider, ScrollListener, ScrollObserver {
     suspend fun invokeOnTaskFinishedCallback(context: Context, taskFinishedResult: TaskResult) {
         try {
             // The decoded Task reply is discarded; only exceptions are observed.
-            invokeCallback(context, "onTaskFinishedCallback", result = taskFinishedResult) as Task?
+            invokeCallback(context, "onTaskFinishedCallback", result = taskFinishedResult)
         } catch (e: Exception) {
             Log.e("Callbacks", "Error in invokeOnTaskFinishedCallback", e)
         }
@@ -170,7 +168,7 @@ class FileUtils : EventHandler, Provider, ScrollListener, ScrollObserver {
                 // A URI with no scheme or path throws here, and the catch reports this as no
                 // extension.
                 if (uri.scheme!! == "content") {
-                    val mimeType = context.getContentResolver().getType(uri)
+                    val mimeType = context.contentResolver.getType(uri)
                     extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType)
                 } else {
                     extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(File(uri.path!!)).toString())
@@ -194,18 +192,16 @@ class FileUtils : EventHandler, Provider, ScrollListener, ScrollObserver {
         @JvmStatic
         fun copyUriToCache(context: Context, uri: Uri): String? {
             try {
-                val inParam = context.getContentResolver().openInputStream(uri)
-                return inParam.use { `is` ->
-                    val folder: File = File(context.getCacheDir(), UUID.randomUUID().toString())
+                return context.contentResolver.openInputStream(uri).use { input ->
+                    val folder = File(context.cacheDir, UUID.randomUUID().toString())
                     folder.mkdir()
                     // deleteOnExit only removes the folder if it is empty when the VM exits; the
                     // copied file stays for the caller.
                     folder.deleteOnExit()
 
                     var fileName: String? = null
-                    val cursor: Cursor?
                     val projection = arrayOf<String?>(OpenableColumns.DISPLAY_NAME)
-                    cursor = context.getContentResolver().query(uri, projection, null, null, null)
+                    val cursor = context.contentResolver.query(uri, projection, null, null, null)
                     cursor?.use { c ->
                         if (c.moveToFirst() && c.columnCount >= 1) {
                             val name = c.getString(0)
@@ -217,7 +213,7 @@ class FileUtils : EventHandler, Provider, ScrollListener, ScrollObserver {
                         Log.w("FileUtils", "Cannot get file name for $uri")
                         // If there is no display name, "image_picker" is used with the derived
                         // extension, or ".jpg" when none is known.
-                        fileName = "image_picker" + (if (extension != null) extension else ".jpg")
+                        fileName = "image_picker" + (extension ?: ".jpg")
                     } else if (extension != null) {
                         // The display name's last extension is replaced by the one derived from
                         // the URI. For example, "a.b.txt" with ".pdf" becomes "a.b.pdf".
@@ -229,13 +225,12 @@ class FileUtils : EventHandler, Provider, ScrollListener, ScrollObserver {
                     }
                     // A name that still resolves outside the per-call folder throws
                     // IllegalArgumentException, which the catch below turns into null.
-                    val file = validateFilePath(File(folder, fileName!!).getPath(), folder.getCanonicalPath())
+                    val file = validateFilePath(File(folder, fileName!!).path, folder.canonicalPath)
 
-                    val os: OutputStream = FileOutputStream(file)
-                    os.use { out ->
+                    FileOutputStream(file).use { out ->
                         val buffer = ByteArray(4 * 1024)
                         var lengthRead: Int
-                        while ((`is`!!.read(buffer).also { lengthRead = it }) != -1) {
+                        while ((input!!.read(buffer).also { lengthRead = it }) != -1) {
                             out.write(buffer, 0, lengthRead)
                         }
                         out.flush()
@@ -279,9 +274,8 @@ class FileUtils : EventHandler, Provider, ScrollListener, ScrollObserver {
                 return file
             }
             throw IllegalArgumentException(
-                (((("Trying to open path outside of the expected directory. File: "
-                        + canonicalPath) + " was expected to be within directory: "
-                        ) + directory) + ".")
+                "Trying to open path outside of the expected directory. File: " +
+                    canonicalPath + " was expected to be within directory: " + directory + "."
             )
         }
 
@@ -332,8 +326,8 @@ class FileUtils : EventHandler, Provider, ScrollListener, ScrollObserver {
             for (cs in spans) {
                 // This widens the range to cover every touching CompositionSpan whole. For
                 // example, a cursor at 5 with beforeLength 1 and a span over 2..6 deletes 2..6.
-                editable.getSpanStart(cs).also { deleteStart = Math.min(it, deleteStart) }
-                editable.getSpanEnd(cs).also { deleteEnd = Math.max(it, deleteEnd) }
+                deleteStart = Math.min(editable.getSpanStart(cs), deleteStart)
+                deleteEnd = Math.max(editable.getSpanEnd(cs), deleteEnd)
             }
             deleteStart = Math.max(deleteStart, 0)
             deleteEnd = Math.min(deleteEnd, editable.length)
