@@ -18,7 +18,7 @@ internal class StreamTaskRunner(
     private val listener: TaskListener,
     private val input: InputStream,
     private val buffer: ByteArray,
-    private val source: Ref.IntRef,
+    private val bytesRead: Ref.IntRef,
     private val output: OutputStream,
     private val length: Long,
 ) {
@@ -32,7 +32,7 @@ internal class StreamTaskRunner(
                 TaskBodyCoroutine(
                     input = input,
                     buffer = buffer,
-                    source = source,
+                    bytesRead = bytesRead,
                     output = output,
                     listener = listener,
                     task = task,

@@ -12,7 +12,7 @@ import kotlinx.coroutines.ensureActive
 internal class TaskBodyCoroutine(
     private val input: InputStream,
     private val buffer: ByteArray,
-    private val source: Ref.IntRef,
+    private val bytesRead: Ref.IntRef,
     private val output: OutputStream,
     private val listener: TaskListener,
     private val task: Task,
@@ -23,13 +23,13 @@ internal class TaskBodyCoroutine(
         try {
             while (!done.isCompleted) {
                 currentCoroutineContext().ensureActive()
-                source.element = input.read(buffer)
-                if (source.element == -1) {
+                bytesRead.element = input.read(buffer)
+                if (bytesRead.element == -1) {
                     done.complete(TaskState.complete)
                     return
                 }
-                output.write(buffer, 0, source.element)
-                totalRead += source.element
+                output.write(buffer, 0, bytesRead.element)
+                totalRead += bytesRead.element
                 listener.onProgress(totalRead)
             }
         } catch (e: CancellationException) {
